@@ -47,9 +47,13 @@ public class ExecutionResultsService {
 				// instead of throwing.
 				if(executionInsertedRows > 0) {
 					int testResultStagingInsertedRows = saveTestResultStagingTB(executionResults.getTestResults(), executionResults.getExecution_id(), connection);
-					if(testResultStagingInsertedRows > 0)
+					if(testResultStagingInsertedRows == executionResults.getTestResults().size()) {
 						connection.commit();		
-					result = "All records saved successfully";
+						result = "All records saved successfully";
+					} else {
+						connection.rollback();
+						result = "Records could not be saved";
+					}
 				} else {
 					connection.rollback();
 					result = "Records could not be saved";
@@ -62,7 +66,7 @@ public class ExecutionResultsService {
 				if(connection != null)
 					connection.rollback();
 			} catch (SQLException e1) {				
-				log.info(e);
+				log.info(e1);
 			} 
 		} finally {
 			closeConnection(connection);
@@ -75,9 +79,7 @@ public class ExecutionResultsService {
 		int rowCount = 0;
 		String insertIntoExecutionTBQuery = "insert into execution_staging_tb(execution_staging_id, execution_staging_repoPath) VALUES(?,?)";
 		try {					
-			connection = new ExecutionResultsService().getConnection();
 			psmt = connection.prepareStatement(insertIntoExecutionTBQuery);
-			psmt = connection.prepareStatement(insertIntoExecutionTBQuery);	
 						
 			psmt.setInt(1, executionId);
 			psmt.setString(2, reportPath);
@@ -181,7 +183,6 @@ public class ExecutionResultsService {
 		int nextId = 0;
 		String getMaxTestrsltIdQuery = "select max(testresult_staging_id) from testresult_staging_tb";
 		try {
-			connection = new ExecutionResultsService().getConnection();
 			stmt = connection.createStatement();
 			
 			// An empty table keeps the start at 0, so the first id assigned is 1.
@@ -209,7 +210,6 @@ public class ExecutionResultsService {
 		int count = 0;
 		String getTestrsltCountQuery = "select count(testresult_staging_id) from testresult_staging_tb";
 		try {
-			connection = new ExecutionResultsService().getConnection();
 			stmt = connection.createStatement();			
 			ResultSet rs = stmt.executeQuery(getTestrsltCountQuery);
 			if (rs.next()) {			   

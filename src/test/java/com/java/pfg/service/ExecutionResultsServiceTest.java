@@ -57,6 +57,7 @@ public class ExecutionResultsServiceTest {
 		assertEquals("All records saved successfully", service.saveToDatabase(executionResults));
 		assertEquals(Arrays.asList("7 reports/7.html"), rows("execution_staging_tb"));
 		assertEquals(Arrays.asList("41 null null null null 6", "42 PASS PASS true 11 7", "43 FAIL PASS false 12 7"), rows("testresult_staging_tb"));
+		assertEquals(0, laterConnections());
 	}
 	
 	@Test
@@ -69,6 +70,8 @@ public class ExecutionResultsServiceTest {
 		
 		assertEquals("All records saved successfully", service.saveToDatabase(execution(9, result("PASS", "PASS", true, 1))));
 		assertEquals("Records could not be saved", service.saveToDatabase(execution(9, result("FAIL", "PASS", false, 2))));
+		assertEquals("Records could not be saved", service.saveToDatabase(execution(10, result("PASS", "PASS", true, 3), result("F".repeat(256), "PASS", false, 4))));
+		assertEquals(Arrays.asList("9 "), rows("execution_staging_tb"));
 		assertEquals(Arrays.asList("1 PASS PASS true 1 9"), rows("testresult_staging_tb"));
 	}
 	
@@ -104,6 +107,14 @@ public class ExecutionResultsServiceTest {
 		for(TestResultsVO testResult : testResults)
 			executionResults.addTestResults(testResult);
 		return executionResults;
+	}
+	
+	/** Connections opened after the test's own and still open half a second later. */
+	private long laterConnections() throws Exception {
+		Thread.sleep(500);
+		ResultSet rs = connection.createStatement().executeQuery("select count(*) from information_schema.processlist where id > connection_id()");
+		rs.next();
+		return rs.getLong(1);
 	}
 	
 	/** Each row of the table in id order, its columns joined by spaces. */
