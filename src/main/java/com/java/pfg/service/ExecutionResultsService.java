@@ -135,7 +135,6 @@ public class ExecutionResultsService {
 	 * if the file, the driver class or the database cannot be reached.
 	 */
 	private Connection getConnection () {
-		String result = "";
 		Connection connection = null;
 		
 		Properties prop = new Properties();
