@@ -7,7 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -142,11 +142,9 @@ public class ExecutionResultsService {
 		FileInputStream configFileInput = null;
 		InputStreamReader inputReaderWithEncoding = null;
 		
-		String strEncoding = "UTF-8";		// Specify the charset to enable the UTF-8 format
-		
 		try {
 			configFileInput = new FileInputStream("TestConfig.properties");
-			inputReaderWithEncoding = new InputStreamReader(configFileInput, Charset.forName(strEncoding));						
+			inputReaderWithEncoding = new InputStreamReader(configFileInput, StandardCharsets.UTF_8);						
 			prop.load(inputReaderWithEncoding);
 
 			String mysqlDriver = prop.getProperty("mysqlDriver");
