@@ -148,14 +148,14 @@ public class ExecutionResultsService {
 			prop.load(inputReaderWithEncoding);
 
 			String mysqlDriver = prop.getProperty("mysqlDriver");
-			String db2PilotConnectionURL = prop.getProperty("strRDBConnURL");
+			String pilotConnectionURL = prop.getProperty("strRDBConnURL");
 			
-			String encodedDb2UserName = prop.getProperty("platformUserPilot");
-			String encodedDb2PassWord = prop.getProperty("platformPassPilot");
+			String pilotUserName = prop.getProperty("platformUserPilot");
+			String pilotPassWord = prop.getProperty("platformPassPilot");
 			
 			// Loads the driver class named in the properties so DriverManager can find it.
 			Class.forName(mysqlDriver);
-			connection = DriverManager.getConnection(db2PilotConnectionURL, encodedDb2UserName, encodedDb2PassWord);							
+			connection = DriverManager.getConnection(pilotConnectionURL, pilotUserName, pilotPassWord);							
 		} catch (ClassNotFoundException e) {
 			log.info(e);
 		} catch (SQLException e) {
